@@ -21,7 +21,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -30,8 +32,14 @@ import callbacks.Callback;
 import callbacks.LoadCallback;
 
 import com.creativityapps.gmailbackgroundlibrary.BackgroundMail;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.navigation.NavigationView;
+import com.koushikdutta.ion.Ion;
 import com.mxn.soul.flowingdrawer_core.FlowingDrawer;
 import com.mxn.soul.flowingdrawer_core.FlowingMenuLayout;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
@@ -42,7 +50,7 @@ import data.PageItem;
 import java.util.List;
 import java.util.Locale;
 
-import listeners.AdListenerImpl;
+import listeners.AdLoadListener;
 import listeners.MailFailCallback;
 import listeners.MailSuccessCallback;
 import listeners.MoreAppsListener;
@@ -51,20 +59,16 @@ import listeners.RefreshClickListener;
 
 import network.ResponseHandler;
 
-import o7.m_2;
-
-import prefs.Preferences;
+import storage.Preferences;
 
 import util.AppInit;
-import util.DisplayUtils;
-
-import y7.o_2;
+import utils.DisplayUtils;
 
 /**
  * Hosts the tabbed pager, drawer, banner and interstitial ads, and the rate-us and feedback
  * dialogs. The static instance is set in onCreate and cleared in onDestroy.
  */
-public class MainActivity extends i.e_2
+public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
 
 
@@ -79,7 +83,7 @@ public class MainActivity extends i.e_2
 
     public List<PageItem> tabs;
 
-    public e4.a_2 interstitialAd;
+    public InterstitialAd interstitialAd;
 
     public static boolean adLoading;
     /**
@@ -122,13 +126,13 @@ public class MainActivity extends i.e_2
         FlowingMenuLayout menuLayout = findViewById(R.id.menulayout);
         tabLayout = findViewById(R.id.viewpagertab);
         Toolbar toolbar = (findViewById(R.id.toolbar));
-        o().v(toolbar);
+        setSupportActionBar(toolbar);
 
         drawer = (findViewById(R.id.drawerlayout));
 
         drawer.setTouchMode(1);
 
-        p().n();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setNavigationIcon(R.drawable.ic_menu);
         toolbar.setNavigationOnClickListener(new NavigationClickListener(this));
@@ -141,23 +145,23 @@ public class MainActivity extends i.e_2
 
         // Fetch the "more apps" list from the configured link
         MoreAppsListener moreAppsListener = new MoreAppsListener(this);
-        o_2 request = (o_2) y7.e_2.d(App.instance);
-        request.g(App.instance.getString(R.string.MoreAppsLink));
-        e8.a_2<String> future = request.a();
-        ((m_2) future).m(new ResponseHandler(moreAppsListener));
+        Ion.with(App.instance).load(App.instance.getString(R.string.MoreAppsLink)).asString()
+                .setCallback(new ResponseHandler(moreAppsListener));
 
         AppInit.start();
+        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 
         loadData();
 
 
         findViewById(R.id.tryAgain).setOnClickListener(view -> loadData());
         adView = findViewById(R.id.adView);
-        u3.e_2 adRequest = new u3.e_2(new u3.e_2.a_2());
+        AdRequest adRequest = new AdRequest.Builder().build();
         // The banner starts hidden, and its listener receives the load result.
         adView.setVisibility(View.GONE);
-        adView.setAdListener(new AdListenerImpl(this));
-        adView.a(adRequest);
+        adView.setAdListener(new AdLoadListener(this));
+        adView.loadAd(adRequest);
 
 
         // Loading starts here so an ad can be ready by the time the counter reaches 4.
@@ -208,7 +212,7 @@ public class MainActivity extends i.e_2
                 }
                 tabs = data;
 
-                pagerAdapter = new TabsPagerAdapter(l(), tabs);
+                pagerAdapter = new TabsPagerAdapter(getSupportFragmentManager(), tabs);
 
                 Log.e("tag1", "show data");
                 // If setting the adapter fails, the existing adapter is notified instead, and any
@@ -286,7 +290,7 @@ public class MainActivity extends i.e_2
             AdManager.ready = false;
             AdManager.loading = false;
             AdManager.pending = null;
-            AdManager.handle.a();
+            AdManager.handle.destroy();
             AdManager.handle = null;
         }
 
@@ -317,7 +321,7 @@ public class MainActivity extends i.e_2
      */
     public final boolean showRateUsDialog(boolean showFeedbackIfNo, boolean forceShow) {
         feedbackGiven = false;
-        if (!forceShow && (Preferences.get("rateUsNever") == 1 || Preferences.get("rated") == 1)) {
+        if (!forceShow && (Preferences.getInt("rateUsNever") == 1 || Preferences.getInt("rated") == 1)) {
             return false;
         }
 
@@ -331,7 +335,7 @@ public class MainActivity extends i.e_2
         ViewGroup.LayoutParams layoutParams = rateDialog.findViewById(R.id.bg).getLayoutParams();
         // The dialog is 80% of the screen width. For example, a 1080 px screen gives 864.
         // DisplayUtils.init must run first.
-        layoutParams.width = (int) (DisplayUtils.screenWidth * 0.8);
+        layoutParams.width = (int) (DisplayUtils.width * 0.8);
 
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -343,7 +347,7 @@ public class MainActivity extends i.e_2
                 // Only 4 or 5 stars count as a good rating. A lower rating sets feedbackGiven
                 // before dismissing, so the dismiss listener does not close the activity.
                 if (v > 3.5) {
-                    Preferences.put("rateUsNever", "1");
+                    Preferences.setString("rateUsNever", "1");
                     openPlayStore(MainActivity.this);
                     rateDialog.dismiss();
                 } else {
@@ -355,7 +359,7 @@ public class MainActivity extends i.e_2
             }
         });
         rateDialog.findViewById(R.id.rateUs).setOnClickListener(view -> {
-            Preferences.put("rateUsNever", "1");
+            Preferences.setString("rateUsNever", "1");
             openPlayStore(MainActivity.this);
             rateDialog.dismiss();
         });
@@ -410,7 +414,7 @@ public class MainActivity extends i.e_2
         DisplayUtils.init(context);
         ViewGroup.LayoutParams layoutParams = dialog.findViewById(R.id.bg).getLayoutParams();
         // The dialog is 90% of the screen width. For example, a 1080 px screen gives 972.
-        layoutParams.width = (int) (DisplayUtils.screenWidth * 0.9);
+        layoutParams.width = (int) (DisplayUtils.width * 0.9);
 
         TextView textView = (TextView) dialog.findViewById(R.id.text);
         textView.setFocusable(true);
@@ -449,23 +453,22 @@ public class MainActivity extends i.e_2
     public final void loadInterstitialAd() {
 
 
-        u3.e_2 adRequest = new u3.e_2(new u3.e_2.a_2());
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         adLoading = true;
-        e4.a_2.b(App.instance, App.instance.getString(R.string.admob_interstitial_id),
-                adRequest, new e4.b_2() {
+        InterstitialAd.load(App.instance, App.instance.getString(R.string.admob_interstitial_id),
+                adRequest, new InterstitialAdLoadCallback() {
                     @Override
-                    public final void i(Object o) {
-                        e4.a_2 ad = (e4.a_2) o;
+                    public final void onAdLoaded(InterstitialAd ad) {
                         adLoading = false;
                         interstitialAd = ad;
                         Log.e("AdsLoader", "onAdLoaded");
                     }
 
                     @Override
-                    public final void g(u3.i_2 adError) {
+                    public final void onAdFailedToLoad(LoadAdError adError) {
                         adLoading = false;
-                        Log.e("AdsLoader", "onAdFailedToLoad " + adError.b);
+                        Log.e("AdsLoader", "onAdFailedToLoad " + adError.getMessage());
                     }
                 });
     }
@@ -475,10 +478,11 @@ public class MainActivity extends i.e_2
         Log.e("tag77", "show inter called");
         // The counter goes up on every call, so at most one ad shows per four calls after a reset.
         if (++interstitialCount >= 4) {
-            if (interstitialAd != null && adLoading) {
-                interstitialAd.c(new a9.x_2() {
+            // A loaded ad is shown once no new load is in flight.
+            if (interstitialAd != null && !adLoading) {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public final void b() {
+                    public final void onAdDismissedFullScreenContent() {
 
                         // The reset happens only after the ad's callback runs, and the next ad is
                         // requested right away.
@@ -489,7 +493,7 @@ public class MainActivity extends i.e_2
                         loadInterstitialAd();
                     }
                 });
-                interstitialAd.e(this);
+                interstitialAd.show(this);
             } else if (interstitialAd == null || !adLoading) {
                 // On this path and the next two, the callback is called without a null check, so
                 // callers must pass one.

@@ -44,6 +44,7 @@ import base.BaseActivity;
 import callbacks.Callback;
 import callbacks.ConfirmCallback;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.yalantis.ucrop.UCropActivity;
@@ -324,7 +325,7 @@ public class WallpaperListViewer extends BaseActivity{
         loadingView.setVisibility(View.GONE);
 
         viewPager.setAdapter(new WallpaperPagerAdapter(getSupportFragmentManager(), wallpapers));
-        viewPager.x(new ViewPager.i_2() {});
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {});
 
         mainActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -335,9 +336,9 @@ public class WallpaperListViewer extends BaseActivity{
 
         // For an ad placeholder page, the actions and banner are hidden and paging is locked. The
         // loading view then covers the page for 1.3 s before paging is re-enabled.
-        ViewPager.h_2 pageChangeListener = new ViewPager.h_2() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 if(wallpapers==null || wallpapers.size()<=0)
                     return;
                 if(wallpapers.get(position).placeholder){
@@ -375,14 +376,12 @@ public class WallpaperListViewer extends BaseActivity{
             }
 
             @Override
-            public void a(int position, float offset, int offsetPixels) {}
+            public void onPageScrolled(int position, float offset, int offsetPixels) {}
 
             @Override
-            public void b(int position) {}
+            public void onPageScrollStateChanged(int position) {}
         };
-        if(viewPager.j0==null)
-            viewPager.j0 = new ArrayList<>();
-        viewPager.j0.add(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         if(wallpapers==null)
             return;
@@ -486,7 +485,7 @@ public class WallpaperListViewer extends BaseActivity{
 
     public void shareImage(String path){
         File mediaFile = new File(path);
-        Uri uri = FileProvider.a(App.appContext, getPackageName()).b(mediaFile);
+        Uri uri = FileProvider.getUriForFile(App.appContext, getPackageName(), mediaFile);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
@@ -620,12 +619,7 @@ public class WallpaperListViewer extends BaseActivity{
         titleView.setText(wallpaper.title);
 
         // load the wallpaper as a bitmap for the blurred background
-        com.bumptech.glide.f_2 request = com.bumptech.glide.b_2.c(viewer).d(viewer).c();
-        request.U = wallpaper.url;
-        request.Y = true;
-        request.s(new BlurBackgroundListener(viewer));
-        r2.d_2 target = new r2.d_2<>();
-        request.w(target, target, request, v2.e_2.b);
+        Glide.with(viewer).asBitmap().load(wallpaper.url).listener(new BlurBackgroundListener(viewer)).submit();
     }
 
     public void showOptionsMenu(Wallpaper wallpaper, View anchorView){

@@ -1,0 +1,5 @@
+package com.dalvodex.themes;
+
+public class AppConfig {
+    public static boolean showAds = true;
+}
