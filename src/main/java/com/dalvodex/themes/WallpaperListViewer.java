@@ -699,15 +699,16 @@ public class WallpaperListViewer extends BaseActivity{
         WallpaperManager wm = WallpaperManager.getInstance(viewer);
         try {
             if(lock){
-                // On API 24+ FLAG_LOCK targets only the lock screen. Older versions have no
-                // separate lock wallpaper, so both branches fall back to the single-argument call.
+                // On API 24+ FLAG_LOCK targets only the lock screen, and FLAG_SYSTEM below only the
+                // home screen. Older versions have no separate lock wallpaper, so both branches fall
+                // back to the single-argument call.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     wm.setBitmap(bitmap, null, true, WallpaperManager.FLAG_LOCK);
                 else
                     wm.setBitmap(bitmap);
             }else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                    wm.setBitmap(bitmap, null, true);
+                    wm.setBitmap(bitmap, null, true, WallpaperManager.FLAG_SYSTEM);
                 else
                     wm.setBitmap(bitmap);
             }
