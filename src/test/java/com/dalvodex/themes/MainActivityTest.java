@@ -60,6 +60,11 @@ public class MainActivityTest {
         assertEquals("Nature", ((TextView) activity.tabLayout.getTabAt(0)).getText().toString());
         assertEquals("Night", ((TextView) activity.tabLayout.getTabAt(2)).getText().toString());
         assertEquals(1, activity.viewPager.getCurrentItem());
+
+        assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
+        activity.onRequestPermissionsResult(1, new String[2], new int[]{0, -1});
+        assertEquals("Please accept permisions to use this app", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
