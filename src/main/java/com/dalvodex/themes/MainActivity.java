@@ -202,13 +202,14 @@ public class MainActivity extends AppCompatActivity
                 findViewById(R.id.container).setVisibility(View.VISIBLE);
                 findViewById(R.id.noContent).setVisibility(View.GONE);
 
-                // An empty or null result closes the activity only when no tabs were loaded
-                // before.
+                // An empty or null result closes the activity when no tabs were loaded before,
+                // and otherwise keeps the loaded tabs.
                 if (data == null || data.size() == 0) {
                     if (tabs == null || tabs.size() == 0) {
                         finish();
                         return;
                     }
+                    return;
                 }
                 tabs = data;
 
@@ -305,8 +306,9 @@ public class MainActivity extends AppCompatActivity
 
             case 1:
 
-                // Request code 1 covers two permissions. A toast appears if either is denied.
-                if (!(grantResults[0] == PackageManager.PERMISSION_GRANTED
+                // Request code 1 covers two permissions. A toast appears if either is denied or
+                // the request is cancelled.
+                if (grantResults.length < 2 || !(grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     Toast.makeText(MainActivity.this, "Please accept permisions to use this app", Toast.LENGTH_SHORT).show();
                 }

@@ -254,6 +254,7 @@ public class WallpaperListViewer extends BaseActivity{
 
         } else if (resultCode == 96) {
             final Throwable cropError = (Throwable) data.getSerializableExtra("com.yalantis.ucrop.Error");
+            Toast.makeText(this, cropError.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -390,6 +391,9 @@ public class WallpaperListViewer extends BaseActivity{
             // The index is looked up in the list with placeholders, so it can differ from the
             // wallpaper's index in the caller's list.
             int position = wallpapers.indexOf(currentWallpaper);
+            // Selecting the page that is already current fires no event, so it is set up here.
+            if(position==viewPager.getCurrentItem())
+                pageChangeListener.onPageSelected(position);
             viewPager.setCurrentItem(position);
             titleView.setText(currentWallpaper.title);
         }
@@ -494,7 +498,7 @@ public class WallpaperListViewer extends BaseActivity{
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Intent intent1 = Intent.createChooser(intent, "Share Image using");
             // FLAG_ACTIVITY_NEW_TASK is required because the chooser is started from the
             // application context, not from an activity.

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
@@ -80,6 +81,8 @@ public class WallpaperListViewerTest {
         WallpaperListViewer.wallpapers = list;
         WallpaperListViewer.currentWallpaper = list.get(0);
         WallpaperListViewer viewer = Robolectric.buildActivity(WallpaperListViewer.class).setup().get();
+        TestHost.waitFor(() -> viewer.blurredBackground.getDrawable() != null);
+        Drawable first = viewer.blurredBackground.getDrawable();
         assertEquals(22, viewer.viewPager.getAdapter().getCount());
         assertTrue(WallpaperListViewer.wallpapers.get(8).placeholder && WallpaperListViewer.wallpapers.get(16).placeholder);
 
@@ -95,7 +98,7 @@ public class WallpaperListViewerTest {
         assertSame(list.get(8), WallpaperListViewer.currentWallpaper);
         assertEquals("w8", viewer.titleView.getText().toString());
         assertEquals(View.VISIBLE, viewer.findViewById(R.id.crop).getVisibility());
-        TestHost.waitFor(() -> viewer.blurredBackground.getDrawable() != null);
+        TestHost.waitFor(() -> viewer.blurredBackground.getDrawable() != first);
     }
 
     @Test
