@@ -19,7 +19,7 @@ public final class DownloadClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        this.callback.onConfirm((Object)null);
+        this.callback.onConfirm(null);
         this.dialog.dismiss();
     }
 }

@@ -122,13 +122,13 @@ public class MainActivity extends AppCompatActivity
             setContentView(R.layout.activity_main_rtl);
         }
 
-        viewPager = (findViewById(R.id.viewPager));
+        viewPager = findViewById(R.id.viewPager);
         FlowingMenuLayout menuLayout = findViewById(R.id.menulayout);
         tabLayout = findViewById(R.id.viewpagertab);
-        Toolbar toolbar = (findViewById(R.id.toolbar));
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        drawer = (findViewById(R.id.drawerlayout));
+        drawer = findViewById(R.id.drawerlayout);
 
         drawer.setTouchMode(1);
 
@@ -418,10 +418,10 @@ public class MainActivity extends AppCompatActivity
         // The dialog is 90% of the screen width. For example, a 1080 px screen gives 972.
         layoutParams.width = (int) (DisplayUtils.width * 0.9);
 
-        TextView textView = (TextView) dialog.findViewById(R.id.text);
+        TextView textView = dialog.findViewById(R.id.text);
         textView.setFocusable(true);
 
-        ((TextView) dialog.findViewById(R.id.post)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.post).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (textView.getText().length() > 0) {

@@ -21,7 +21,7 @@ public final class NeverAskClickListener implements View.OnClickListener {
 
     public final void onClick(View v) {
         Preferences.setString("NeverAskToDownload", "1");
-        this.callback.onConfirm((Object)null);
+        this.callback.onConfirm(null);
         this.dialog.dismiss();
     }
 }

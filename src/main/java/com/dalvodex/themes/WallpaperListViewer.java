@@ -25,7 +25,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
@@ -104,7 +103,7 @@ public class WallpaperListViewer extends BaseActivity{
         dialog.show();
         dialog.setCancelable(true);
 
-        final RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recyclerView);
+        final RecyclerView recyclerView = dialog.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         // Values are minutes: 1 day is 24 * 60 = 1440 and 2 day is 2880. The list order defines
@@ -131,7 +130,7 @@ public class WallpaperListViewer extends BaseActivity{
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, list);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        final Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner);
+        final Spinner spinner = dialog.findViewById(R.id.spinner);
         spinner.setAdapter(dataAdapter);
 
         spinner.setSelection(Preferences.getInt("screen"));
@@ -149,7 +148,7 @@ public class WallpaperListViewer extends BaseActivity{
         // 84% of the screen width, e.g. 1080 px gives 907 px.
         params.width = (int) (DisplayUtils.width * 0.84);
 
-        final Switch enableSwitch = (Switch) dialog.findViewById(R.id.switch1);
+        final Switch enableSwitch = dialog.findViewById(R.id.switch1);
 
         // The switch mirrors whether a timer service instance is running. When it is off, the
         // options are disabled and dimmed to 60% opacity.
@@ -272,17 +271,17 @@ public class WallpaperListViewer extends BaseActivity{
         setContentView(R.layout.activity_wallpaper_list_viewer);
 
         ///banner ad
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adView.setVisibility(View.GONE);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.setAdListener(new AdLoadListener(this));
         adView.loadAd(adRequest);
 
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         loadingView = findViewById(R.id.loading);
         header = findViewById(R.id.header);
 
-        timerButton = (ImageView) findViewById(R.id.timer);
+        timerButton = findViewById(R.id.timer);
         timerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -290,10 +289,10 @@ public class WallpaperListViewer extends BaseActivity{
             }
         });
 
-        mainActionButton = (ImageView) findViewById(R.id.main_action);
+        mainActionButton = findViewById(R.id.main_action);
 
-        viewPager = (MyViewPager) findViewById(R.id.viewPager);
-        blurredBackground = (ImageView) findViewById(R.id.blured);
+        viewPager = findViewById(R.id.viewPager);
+        blurredBackground = findViewById(R.id.blured);
 
         // Work on a copy so that removing and inserting placeholders never changes the list object
         // the caller set.
@@ -741,7 +740,6 @@ public class WallpaperListViewer extends BaseActivity{
         public String filePath;
         public int destination;
         public WallpaperSetTask(String filePath, int destination){
-            super();
             this.filePath = filePath;
             this.destination = destination;
         }
@@ -856,7 +854,7 @@ public class WallpaperListViewer extends BaseActivity{
         // 85% of the screen width, e.g. 1080 px gives 918 px.
         params.width = (int) (DisplayUtils.width * 0.85);
 
-        ((CheckBox)dialog.findViewById(R.id.checkBox)).setOnClickListener(
+        dialog.findViewById(R.id.checkBox).setOnClickListener(
                 new NeverAskClickListener(callback, dialog));
 
         dialog.findViewById(R.id.download).setOnClickListener(new DownloadClickListener(callback, dialog));
