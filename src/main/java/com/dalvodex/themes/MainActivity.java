@@ -384,15 +384,15 @@ public class MainActivity extends AppCompatActivity
     /**
      * Tries the market: URI first. If no app handles it, the web store page opens instead.
      */
-    public static void openPlayStore(MainActivity thisInstance) {
+    public static void openPlayStore(MainActivity activity) {
         Intent goToMarket = new Intent(Intent.ACTION_VIEW)
-                .setData(Uri.parse("market://details?id=" + thisInstance.getPackageName()));
+                .setData(Uri.parse("market://details?id=" + activity.getPackageName()));
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            thisInstance.startActivity(goToMarket);
+            activity.startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            thisInstance.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + thisInstance.getPackageName())));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
         }
     }
 

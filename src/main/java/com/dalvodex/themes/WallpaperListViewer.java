@@ -498,11 +498,11 @@ public class WallpaperListViewer extends BaseActivity{
 
         try {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            Intent intent1 = Intent.createChooser(intent, "Share Image using");
+            Intent chooser = Intent.createChooser(intent, "Share Image using");
             // FLAG_ACTIVITY_NEW_TASK is required because the chooser is started from the
             // application context, not from an activity.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            App.appContext.startActivity(intent1);
+            chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            App.appContext.startActivity(chooser);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(App.appContext, "No application found to open this file.", Toast.LENGTH_LONG).show();
         }
@@ -752,14 +752,14 @@ public class WallpaperListViewer extends BaseActivity{
             File file = new File(filePath);
             if(file.exists()){
                 Bitmap cropedBitmap = null;
-                Bitmap bitmapRight = BitmapFactory.decodeFile(filePath);
-                if(bitmapRight==null)
+                Bitmap decodedBitmap = BitmapFactory.decodeFile(filePath);
+                if(decodedBitmap==null)
                     return null;
 
                 int left = 0;
                 int top = 0;
-                int width = bitmapRight.getWidth();
-                int height = bitmapRight.getHeight();
+                int width = decodedBitmap.getWidth();
+                int height = decodedBitmap.getHeight();
 
                 float BitmapRatio = (float) height / (float) width;
                 float ScreenRatio = (float) DisplayUtils.height / (float) DisplayUtils.width;
@@ -767,13 +767,13 @@ public class WallpaperListViewer extends BaseActivity{
                 // center-crop the bitmap to the screen's aspect ratio
                 if (BitmapRatio > ScreenRatio) {
                     height = (int) ((float) width * ScreenRatio);
-                    top = Math.abs(bitmapRight.getHeight() - height) / 2;
+                    top = Math.abs(decodedBitmap.getHeight() - height) / 2;
 
                 } else {
                     width = (int) ((float) height / ScreenRatio);
-                    left = Math.abs(bitmapRight.getWidth() - width) / 2;
+                    left = Math.abs(decodedBitmap.getWidth() - width) / 2;
                 }
-                cropedBitmap = Bitmap.createBitmap(bitmapRight, left, top,width,height);
+                cropedBitmap = Bitmap.createBitmap(decodedBitmap, left, top,width,height);
 
                 // The cropped region is then stretched to exactly the screen size.
                 cropedBitmap = Bitmap.createScaledBitmap(cropedBitmap, DisplayUtils.width, DisplayUtils.height, true);
@@ -797,10 +797,10 @@ public class WallpaperListViewer extends BaseActivity{
         }
 
         @Override
-        public void onPostExecute(Object oResult) {
-            super.onPostExecute(oResult);
-            if(oResult!=null){
-                ((Bitmap) oResult).recycle();
+        public void onPostExecute(Object result) {
+            super.onPostExecute(result);
+            if(result!=null){
+                ((Bitmap) result).recycle();
                 Toast.makeText(WallpaperListViewer.this, getString(R.string.wallpaperSet), Toast.LENGTH_LONG).show();
                 dismissLoadingDialog();
             }else{
