@@ -296,9 +296,7 @@ public class WallpaperListViewer extends BaseActivity{
 
         // Work on a copy so that removing and inserting placeholders never changes the list object
         // the caller set.
-        List<Wallpaper> tmpList = new ArrayList<>();
-        tmpList.addAll(wallpapers);
-        wallpapers = tmpList;
+        wallpapers = new ArrayList<>(wallpapers);
 
         // Strip any existing placeholders so the ad spacing below starts from real wallpapers
         // only. i-- rechecks the element that shifted into the removed slot.
@@ -541,11 +539,10 @@ public class WallpaperListViewer extends BaseActivity{
 
 
                 Uri sourceUri = Uri.fromFile(new File(path));
-                Wallpaper wallpaper = currentWallpaper;
                 File wallpaperFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), Wallpaper.getFolderName());
                 // Output goes to Pictures/<folder>/<title>_croped.jpg. Cropping another wallpaper
                 // with the same title targets the same file.
-                Uri destinationUri = Uri.fromFile(new File(wallpaperFolder.getPath() + "/" + wallpaper.title + "_croped.jpg"));
+                Uri destinationUri = Uri.fromFile(new File(wallpaperFolder.getPath() + "/" + currentWallpaper.title + "_croped.jpg"));
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("com.yalantis.ucrop.InputUri", sourceUri);
